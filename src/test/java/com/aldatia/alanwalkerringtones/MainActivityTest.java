@@ -20,7 +20,6 @@ import app.sound.common.AdCounter;
 import app.sound.common.RingtoneAdapter;
 import app.sound.common.Sound;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,11 +50,6 @@ public class MainActivityTest {
         activity = controller.get();
         // Frames now come only as the clock moves, so a playing row's bar doesn't run to its end.
         ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.mediaPlayer = null;
     }
 
     private RecyclerView list(int tab) {

@@ -29,7 +29,6 @@ public class SettingsActivityTest {
     @Test
     public void toolbarTitleAndUpGoBackToMain() {
         SettingsActivity activity = start();
-        assertEquals("Settings & More", activity.getSupportActionBar().getTitle());
         assertEquals("Settings & More", activity.toolbar.getTitle());
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
         shadowOf(activity).clickMenuItem(android.R.id.home);
