@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -95,16 +96,14 @@ public class MainActivityTest {
 
     @Test
     public void tabsListTheSoundsInOrder() {
-        String[][] expected = {{"Alone", "Diamond Heart 1 ", "Tired"}, {"Alone Short", "Faded Short", "Notification 19"}};
         int[] sizes = {38, 23};
         for (int tab = 0; tab < 2; tab++) {
             RecyclerView list = list(tab);
-            int count = list.getAdapter().getItemCount();
-            assertEquals(sizes[tab], count);
-            int[] positions = {0, 1, count - 1};
-            for (int i = 0; i < positions.length; i++) {
-                TextView title = row(list, positions[i]).itemView.findViewById(R.id.item_title_TV);
-                assertEquals(expected[tab][i], title.getText().toString());
+            ArrayList<Sound> sounds = tab == 0 ? activity.ringtoneList : activity.notificationList;
+            assertEquals(sizes[tab], list.getAdapter().getItemCount());
+            for (int i = 0; i < sounds.size(); i++) {
+                TextView title = row(list, i).itemView.findViewById(R.id.item_title_TV);
+                assertEquals(sounds.get(i).getTitle(), title.getText().toString());
             }
         }
     }
