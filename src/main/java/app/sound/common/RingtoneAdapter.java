@@ -58,9 +58,8 @@ public class RingtoneAdapter extends Fragment implements SoundCallback {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull SoundViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull SoundViewHolder holder, final int position) {
             final Sound sound = sounds.get(position);
-            final int index = position;
             holder.titleView.setText(sound.getTitle());
             holder.playButton.setImageResource(sound.isPlaying() ? R.drawable.ic_stop_button_white : R.drawable.ic_play_button_white);
             sound.setProgressBar(holder.progressBar);
@@ -68,9 +67,9 @@ public class RingtoneAdapter extends Fragment implements SoundCallback {
                 @Override
                 public void onClick(View view) {
                     if (sound.isPlaying()) {
-                        MainActivity.stopSound(index, sounds, RingtoneAdapter.this);
+                        MainActivity.stopSound(position, sounds, RingtoneAdapter.this);
                     } else {
-                        MainActivity.playSound(sound.getResource(), getActivity(), index, sounds, RingtoneAdapter.this);
+                        MainActivity.playSound(sound.getResource(), getActivity(), position, sounds, RingtoneAdapter.this);
                     }
                 }
             });
