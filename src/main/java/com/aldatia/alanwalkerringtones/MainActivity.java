@@ -329,8 +329,9 @@ public class MainActivity extends AppCompatActivity {
      * soundList.
      */
     public static void playSound(int soundResource, Context context, final int index, final ArrayList<Sound> soundList, final SoundCallback soundCallback) {
-        // if the media player is already active stop it
-        if (mediaPlayer != null) {
+        // if a sound was started before, stop it and reset its row, even when its player could
+        // not be created
+        if (playingList != null) {
             // The previous sound is stopped even when an ad is shown below, so opening an ad
             // always silences playback.
             stopSound(playingIndex, playingList, MainActivity.soundCallback);

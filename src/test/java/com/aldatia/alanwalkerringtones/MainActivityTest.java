@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,6 +123,17 @@ public class MainActivityTest {
         assertStopped(list, 0, activity.ringtoneList.get(0));
         assertEquals(R.raw.aa_diamond_heart, shadowOf(MainActivity.mediaPlayer).getSourceResId());
         assertEquals(R.drawable.ic_stop_button_white, iconOf(list, 1));
+    }
+
+    @Test
+    public void rowWhosePlayerFailsIsResetByTheNextTap() {
+        DataSource broken = DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + R.raw.aa_alone);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> dataSource.equals(broken) ? null : new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RecyclerView list = list(0);
+        tapPlay(list, 0);
+        assertNull(MainActivity.mediaPlayer);
+        tapPlay(list, 1);
+        assertStopped(list, 0, activity.ringtoneList.get(0));
     }
 
     @Test
