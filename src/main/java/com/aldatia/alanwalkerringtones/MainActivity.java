@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
         // If no ad is loaded yet, the count stays at 9, so each later call retries. Returns true
         // only when an ad was actually shown.
         if (AdCounter.count < 9) {
-            AdCounter.count = AdCounter.count + 1;
+            AdCounter.count++;
         } else {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();

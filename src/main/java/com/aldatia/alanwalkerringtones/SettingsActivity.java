@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // The navigation icon exists only once home-as-up is enabled, so tinting it white must
         // come after that call.
-        toolbar.getNavigationIcon().setColorFilter(Color.parseColor("#FFFfff"), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override

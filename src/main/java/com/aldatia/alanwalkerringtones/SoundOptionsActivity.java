@@ -228,9 +228,9 @@ public class SoundOptionsActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a successful result for request 2189 saves. The contact-ringtone case (4) shows its
-        // message and ad here, which is why onUseSoundClick skips them for 4.
-        if (requestCode == 2189 && resultCode == Activity.RESULT_OK) {
+        // Only a successful contact pick saves. The contact-ringtone case (4) shows its message and
+        // ad here, which is why onUseSoundClick skips them for 4.
+        if (requestCode == SoundSaver.PICK_CONTACT_REQUEST && resultCode == Activity.RESULT_OK) {
             soundSaver.saveFromIntent(data);
 
             showSuccessMessage(4);
