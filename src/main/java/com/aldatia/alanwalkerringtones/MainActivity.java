@@ -452,9 +452,9 @@ public class MainActivity extends AppCompatActivity {
          * Adds to both lists together, so getPageTitle and getItem stay aligned for the same
          * position.
          */
-        public void addFragment(Fragment fragment, String s) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
-            titles.add(s);
+            titles.add(title);
         }
     }
 }

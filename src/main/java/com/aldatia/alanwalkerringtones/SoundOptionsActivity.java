@@ -184,8 +184,8 @@ public class SoundOptionsActivity extends AppCompatActivity {
         progressAnimator.start();
     }
 
-    public static void onPlaybackFinished(SoundOptionsActivity object) {
-        object.stopSound();
+    public static void onPlaybackFinished(SoundOptionsActivity activity) {
+        activity.stopSound();
     }
 
 
@@ -239,17 +239,17 @@ public class SoundOptionsActivity extends AppCompatActivity {
     }
 
     public final boolean hasContactsPermission() {
-        int openContactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
+        int contactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
         // Returns true only when both READ_CONTACTS and WRITE_CONTACTS are granted.
-        if (openContactsPermission == PackageManager.PERMISSION_GRANTED) {
-            openContactsPermission = checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
-            if (openContactsPermission == PackageManager.PERMISSION_GRANTED) {
-                openContactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
-                if (openContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (contactsPermission == PackageManager.PERMISSION_GRANTED) {
+            contactsPermission = checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
+            if (contactsPermission == PackageManager.PERMISSION_GRANTED) {
+                contactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
+                if (contactsPermission != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
-                openContactsPermission = checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
-                if (openContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                contactsPermission = checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
+                if (contactsPermission != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
 
