@@ -264,9 +264,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
         // Returning true consumes the item. Ids not handled here fall through to super.
-        switch (itemId) {
+        switch (item.getItemId()) {
             case R.id.item_settings: {
                 openSettings();
                 return true;

@@ -75,7 +75,7 @@ public class SoundOptionsActivity extends AppCompatActivity {
     }
 
     public final boolean hasStoragePermission() {
-        return ContextCompat.checkSelfPermission(SoundOptionsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final boolean isAndroidQOrLater() {
@@ -96,7 +96,7 @@ public class SoundOptionsActivity extends AppCompatActivity {
         soundTitle = intent.getStringExtra(MainActivity.EXTRA_TITLE);
         // A missing resource extra gives 0.
         soundResource = intent.getIntExtra(MainActivity.EXTRA_SOUND_RESOURCE, 0);
-        soundSaver = new SoundSaver(SoundOptionsActivity.this, soundTitle, soundResource);
+        soundSaver = new SoundSaver(this, soundTitle, soundResource);
         soundDuration = soundSaver.getDuration(soundResource);
         // Integer division truncates, e.g. 2999 ms shows as "2s".
         durationView.setText(soundDuration / 1000 + "s");
@@ -301,9 +301,7 @@ public class SoundOptionsActivity extends AppCompatActivity {
     }
 
     public void onShareSoundClick(View view) {
-        boolean hasStoragePermission = hasStoragePermission();
-
-        if (hasStoragePermission) {
+        if (hasStoragePermission()) {
             // Saves as a download (5) before sharing. Buttons 1 to 4 pick the share target, and
             // other view ids save without sharing.
             if (isAndroidQOrLater()) {
@@ -327,11 +325,9 @@ public class SoundOptionsActivity extends AppCompatActivity {
     }
 
     public void onUseSoundClick(View view) {
-        boolean hasStoragePermission = hasStoragePermission();
-
         // Needs storage permission first, then the write-settings permission. Each missing one is
         // requested, and nothing is saved on this tap.
-        if (hasStoragePermission) {
+        if (hasStoragePermission()) {
             if (canWriteSettings()) {
 
                 // The codes 1 to 5 match showSuccessMessage and the save methods. -1 means nothing
@@ -345,8 +341,7 @@ public class SoundOptionsActivity extends AppCompatActivity {
                 } else if (view.getId() == R.id.alarm_element) {
                     soundElement = 3;
                 } else if (view.getId() == R.id.contacts_element) {
-                    boolean hasContactsPermission = hasContactsPermission();
-                    if (hasContactsPermission) {
+                    if (hasContactsPermission()) {
                         soundElement = 4;
                     } else {
                         soundElement = -1;
